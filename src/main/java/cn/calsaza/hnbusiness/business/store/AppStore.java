@@ -59,6 +59,9 @@ public class AppStore extends Store<AppAction> {
             case "type_skip_App_Daohang":
                 skipAppNavi();
                 break;
+            case "type_to_map":
+                appToMap();
+                break;
             case "type_get_app_info":
                 getAppInfo();
                 break;

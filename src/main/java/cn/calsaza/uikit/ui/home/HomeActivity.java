@@ -51,6 +51,7 @@ import cn.calsaza.uikit.service.CheckNewOrderService;
 import cn.calsaza.uikit.ui.permission.PermissionHelper;
 import cn.calsaza.uikit.ui.permission.PermissionRequestHintView;
 import cn.calsaza.uikit.ui.permission.RequestPermissionListener;
+import cn.calsaza.uikit.ui.scan.ScanActivity;
 import cn.calsaza.uikit.ui.widget.OfflineView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +68,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
 
+@RuntimePermissions
 public class HomeActivity extends BaseActivity {
 
     private static final String EXTRA_LOAD_URL = "cn.calsaza.uikit.ui.loadUrl";
@@ -587,7 +590,10 @@ public class HomeActivity extends BaseActivity {
         actionsCreator.register_appLogout();
         actionsCreator.register_appLoginFinish();
         actionsCreator.register_to_map();
-        actionsCreator.register_qr_scan(userAction -> function = userAction);
+        actionsCreator.register_qr_scan(userAction -> {
+            function = userAction;
+            startActivityForResult(new Intent(this, ScanActivity.class), 997);
+        });
 
         actionsCreator.register_setDragRefresh(flag -> {
             if (flag.equals("on")) {

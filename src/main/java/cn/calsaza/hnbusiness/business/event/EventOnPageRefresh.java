@@ -1,0 +1,7 @@
+package cn.calsaza.hnbusiness.business.event;
+
+/**
+ * 页面刷新事件
+ */
+public class EventOnPageRefresh {
+}

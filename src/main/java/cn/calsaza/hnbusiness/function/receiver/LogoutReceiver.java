@@ -1,0 +1,30 @@
+package cn.calsaza.hnbusiness.function.receiver;
+
+import android.content.Context;
+
+import cn.calsaza.hnbusiness.HNInitial;
+import cn.calsaza.hnbusiness.function.listener.ResultListener;
+import cn.calsaza.hnbusiness.function.receiver.base.Receiver;
+import cn.calsaza.hnbusiness.function.util.AccountUtils;
+
+import java.util.Map;
+
+/**
+ * 退出登录：清除当前账号
+ */
+public class LogoutReceiver implements Receiver {
+
+    /** 清除登录账号，停止新订单轮询 */
+    @Override
+    public void action(Map params, ResultListener listener) {
+        AccountUtils.setAccount(context(params), -1);
+        if (listener != null) {
+            listener.onResult(true);
+        }
+    }
+
+    private static Context context(Map params) {
+        Object activity = params.get("activity");
+        return activity != null ? (Context) activity : HNInitial.getSingleton().getContext();
+    }
+}
