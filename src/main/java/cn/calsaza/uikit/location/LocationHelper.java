@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import cn.calsaza.hnbusiness.function.util.LocationUtils;
@@ -15,6 +16,7 @@ import cn.calsaza.uikit.model.LocationInfo;
 
 /** 定位助手：用系统定位服务获取当前位置 */
 public class LocationHelper {
+    private static final long TIMEOUT_MS = 15000;
     private static final String[] PROVIDERS = {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER};
 
     private final Context context;
@@ -41,7 +43,9 @@ public class LocationHelper {
             }
             for (String provider : PROVIDERS) {
                 if (manager.isProviderEnabled(provider)) {
-                    manager.requestSingleUpdate(provider, new SingleListener(manager, callback), Looper.getMainLooper());
+                    SingleListener listener = new SingleListener(manager, callback);
+                    manager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> listener.fail("定位超时"), TIMEOUT_MS);
                     return;
                 }
             }
@@ -60,6 +64,7 @@ public class LocationHelper {
     private class SingleListener implements LocationListener {
         private final LocationManager manager;
         private final HNCallback<LocationInfo, HNError> callback;
+        private boolean done;
 
         SingleListener(LocationManager manager, HNCallback<LocationInfo, HNError> callback) {
             this.manager = manager;
@@ -68,7 +73,19 @@ public class LocationHelper {
 
         @Override
         public void onLocationChanged(Location location) {
-            deliver(location, callback);
+            if (!done) {
+                done = true;
+                deliver(location, callback);
+            }
+        }
+
+        /** 没有定位结果时结束（只回调一次） */
+        void fail(String message) {
+            if (!done) {
+                done = true;
+                manager.removeUpdates(this);
+                callback.onFail(new NoThrowError(-1, message));
+            }
         }
 
         @Override
@@ -81,8 +98,7 @@ public class LocationHelper {
 
         @Override
         public void onProviderDisabled(String provider) {
-            manager.removeUpdates(this);
-            callback.onFail(new NoThrowError(-1, "定位服务已关闭"));
+            fail("定位服务已关闭");
         }
     }
 }

@@ -583,6 +583,7 @@ public class HomeActivity extends BaseActivity {
                 .withWechatSecret(HNInitial.getSingleton().getWxAppSecret());
         actionsCreator.init_location();
         actionsCreator.register_getAppInfo();
+        actionsCreator.register_updateBadgeValue();
         actionsCreator.register_getPushStatus();
         actionsCreator.register_setPushStatus();
         actionsCreator.register_getCacheSize();
