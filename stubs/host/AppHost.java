@@ -38,10 +38,8 @@ public class AppHost {
             platform = new PlatformServer(0);
             platform.start();
             Constant.BASE_URL = platform.baseUrl();
-        } else {
-            Constant.BASE_URL = "http://localhost:1/";
         }
-        System.out.println("[host] platform: " + (platform == null ? "stopped" : Constant.BASE_URL));
+        System.out.println("[host] platform: " + (platform == null ? "stopped, " : "") + Constant.BASE_URL);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -2,7 +2,6 @@ package cn.calsaza.hnbusiness.function.receiver;
 
 import android.content.Context;
 
-import cn.calsaza.hnbusiness.HNInitial;
 import cn.calsaza.hnbusiness.function.listener.ResultListener;
 import cn.calsaza.hnbusiness.function.receiver.base.Receiver;
 
@@ -24,10 +23,5 @@ public class BadgeReceiver implements Receiver {
         if (listener != null) {
             listener.onResult(result);
         }
-    }
-
-    private static Context context(Map params) {
-        Object activity = params.get("activity");
-        return activity != null ? (Context) activity : HNInitial.getSingleton().getContext();
     }
 }

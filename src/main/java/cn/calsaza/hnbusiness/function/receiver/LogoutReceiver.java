@@ -1,8 +1,5 @@
 package cn.calsaza.hnbusiness.function.receiver;
 
-import android.content.Context;
-
-import cn.calsaza.hnbusiness.HNInitial;
 import cn.calsaza.hnbusiness.function.listener.ResultListener;
 import cn.calsaza.hnbusiness.function.receiver.base.Receiver;
 import cn.calsaza.hnbusiness.function.util.AccountUtils;
@@ -21,10 +18,5 @@ public class LogoutReceiver implements Receiver {
         if (listener != null) {
             listener.onResult(true);
         }
-    }
-
-    private static Context context(Map params) {
-        Object activity = params.get("activity");
-        return activity != null ? (Context) activity : HNInitial.getSingleton().getContext();
     }
 }

@@ -1,8 +1,5 @@
 package cn.calsaza.hnbusiness.function.receiver;
 
-import android.content.Context;
-
-import cn.calsaza.hnbusiness.HNInitial;
 import cn.calsaza.hnbusiness.function.listener.ResultListener;
 import cn.calsaza.hnbusiness.function.receiver.base.Receiver;
 
@@ -22,10 +19,5 @@ public class PushOffReceiver implements Receiver {
         if (listener != null) {
             listener.onResult(result);
         }
-    }
-
-    private static Context context(Map params) {
-        Object activity = params.get("activity");
-        return activity != null ? (Context) activity : HNInitial.getSingleton().getContext();
     }
 }
