@@ -18,7 +18,6 @@ import cn.calsaza.hnbusiness.business.model.AppConfigModel;
 public final class AppInfoUtils {
     private static final String SP_NAME = "hn_app_info";
     private static final String KEY_DEVICE_UNIQUE = "device_unique_value";
-    private static final String KEY_APP_LANGUAGE = "app_language";
     private static final String KEY_H5_LANGUAGE = "h5_language";
     private static final String KEY_APP_CONFIGS = "app_configs";
     private static final String KEY_AGREE_PRIVACY = "agree_privacy";
@@ -46,7 +45,6 @@ public final class AppInfoUtils {
         applyLocale(context.getResources(), locale);
         applyLocale(context.getApplicationContext().getResources(), locale);
         Locale.setDefault(locale);
-        sp(context).edit().putString(KEY_APP_LANGUAGE, region).apply();
     }
 
     /** 保存网页语言 */
