@@ -17,6 +17,7 @@ public class MerchantApplication extends Application {
         HNInitial.init(this, getString(R.string.wx_app_id), getString(R.string.wx_app_secret));
         PushService.init(this);
         AppInfoModel.INSTANCE.pushToken = PushService.getToken();
+        AppInfoModel.INSTANCE.pushStatus = PushService.isStopped() ? "off" : "on";
         SunmiAidlUtil.getInstance().connectPrinterService(this);
     }
 }

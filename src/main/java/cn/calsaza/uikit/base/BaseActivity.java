@@ -24,8 +24,8 @@ import cn.calsaza.hnbusiness.nativeui.server.HNClientFactory;
 import cn.calsaza.hnbusiness.nativeui.server.resp.AppVersion;
 import cn.calsaza.uikit.common.event.EventOnRefreshAfterConnectNetwork;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -37,7 +37,7 @@ public class BaseActivity extends SwipeBackActivity {
     protected View lvc;
     protected AppInfoModel appInfo = AppInfoModel.INSTANCE;
 
-    private final List<Store> stores = new ArrayList<>();
+    private final Map<String, Store> stores = new HashMap<>();
     private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
@@ -66,11 +66,18 @@ public class BaseActivity extends SwipeBackActivity {
         getSystemService(ConnectivityManager.class).registerNetworkCallback(request, networkCallback);
     }
 
+    /** 回到前台时重新注册本页的 Store：其他页面可能已替换或注销同名 Store */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stores.forEach(Dispatcher.INSTANCE::register);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
-        for (Store store : stores) {
+        for (Store store : stores.values()) {
             Dispatcher.INSTANCE.unregister(store);
         }
         stores.clear();
@@ -138,7 +145,7 @@ public class BaseActivity extends SwipeBackActivity {
     /** 注册 Store，页面销毁时自动注销 */
     protected void registerStore(String name, Store store) {
         Dispatcher.INSTANCE.register(name, store);
-        stores.add(store);
+        stores.put(name, store);
     }
 
     /** 注册页面用到的所有 Store */

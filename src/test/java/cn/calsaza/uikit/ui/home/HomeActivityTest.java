@@ -17,6 +17,7 @@ import cn.calsaza.hnbusiness.business.model.AppConfigModel;
 import cn.calsaza.hnbusiness.business.store.*;
 import cn.calsaza.hnbusiness.business.store.base.Store;
 import cn.calsaza.hnbusiness.function.util.AppInfoUtils;
+import cn.calsaza.hnbusiness.uiplatform.webview.BridgeWebView;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.base.BaseAccess;
 import cn.calsaza.uikit.ui.permission.PermissionRequestHintView;
@@ -270,5 +271,23 @@ public class HomeActivityTest {
         assertTrue(st.get("store_wechat") instanceof WeChatStore);
         cs.remove(0).destroy();
         assertTrue(st.isEmpty());
+    }
+
+    @Test
+    public void homeKeepsItsStoresAfterAnOpenedPageClosesAndPushOffOutlivesARestart() {
+        push.PushService.stop(app);
+        app.onCreate();
+        open(true);
+        ActivityController<HomeActivity> home = cs.get(0);
+        home.pause();
+        open(false);
+        cs.get(1).pause();
+        home.resume();
+        cs.remove(1).stop().destroy();
+        home.pause().resume();
+        BridgeWebView b = home.get().findViewById(R.id.bwv_content);
+        b.send("{\"handlerName\":\"getAppPushStatus\",\"callbackId\":\"c\"}");
+        idle();
+        assertTrue(shadowOf(b).getLastEvaluatedJavascript().contains("\"responseData\":\"off\""));
     }
 }
