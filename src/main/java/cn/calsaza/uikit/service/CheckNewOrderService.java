@@ -300,10 +300,10 @@ public class CheckNewOrderService extends IntentService {
             Elements cols = row.children();
 
             TableItem tableItem = new TableItem();
-            // Fixed at three columns, so a row with more than three cells throws
-            // ArrayIndexOutOfBoundsException. Shorter rows leave null entries.
+            // Fixed at three columns: cells past the third are not printed. Shorter rows leave
+            // null entries.
             String[] text = new String[3];
-            for (int i = 0; i < cols.size(); i++) {
+            for (int i = 0; i < cols.size() && i < text.length; i++) {
                 Log.e("test", "col="  + cols.get(i).html().toString());
                 text[i] = cols.get(i).html().toString();
             }

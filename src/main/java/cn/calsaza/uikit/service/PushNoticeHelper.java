@@ -51,8 +51,12 @@ public class PushNoticeHelper {
 
     /**
      * Any sound and vibration already playing is stopped first, so only one alert runs at a time.
+     * A one-shot alert is skipped while isPlayNoticeSound is set, and only closePlayNotice clears
+     * that flag; the skip comes first, so an alert that is playing goes on.
      */
     public static void startNotice(Context context, boolean isOnce) {
+        if (isOnce && isPlayNoticeSound) return;
+
         if (mediaPlayer != null) {
             mediaPlayer.setLooping(false);
             mediaPlayer.stop();
@@ -71,11 +75,7 @@ public class PushNoticeHelper {
         mediaPlayer = MediaPlayer.create(context, musicResource("order"));
         int mediaLength = mediaPlayer.getDuration();
 
-        // A one-shot alert is skipped while isPlayNoticeSound is set, and only closePlayNotice
-        // clears that flag. This check comes after a new player has already been created.
         if (isOnce) {
-            if (isPlayNoticeSound == true) return;
-
             isPlayNoticeSound = true;
             noticeCount = 1;
         }

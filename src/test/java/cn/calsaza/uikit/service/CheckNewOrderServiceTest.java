@@ -143,14 +143,17 @@ public class CheckNewOrderServiceTest {
         SunmiAidlUtil.getInstance().connectPrinterService(app);
         shadowOf(getMainLooper()).idle();
         AccountUtils.setAccount(app, 7);
-        order = "{'state':100,'count':1,'url':'u1','printData':[{'type':'bin','value':'1B40'},{'type':'table','value':'<table><tr><td>a<td>b<td>c</table>'}]}";
+        order = "{'state':100,'count':1,'url':'u1','printData':[{'type':'bin','value':'1B40'},{'type':'table','value':'<table><tr><td>a<td>b<td>c<tr><td>d<td>e<td>f<td>g</table>'}]}";
         poll();
         assertArrayEquals(new byte[] {0x1B, 0x40, 10, 10, 10, 10, 10}, printer.getRawData());
-        assertEquals("1[a, b, c]", printer.getRows().size() + Arrays.toString(printer.getRows().get(0)));
+        assertEquals("2[a, b, c][d, e, f]", printer.getRows().size() + Arrays.toString(printer.getRows().get(0)) + Arrays.toString(printer.getRows().get(1)));
         assertEquals(2, vib.getPattern().length); // rang once
         var e = (EventOnCheckNewOrder) events.get(0);
         assertEquals("trueu1", e.isPrinted() + e.getOrderInfo().getUrl());
         assertEquals("", AccountUtils.getOrderDetail(app));
+        order = "{'state':100,'count':1,'url':'u2','printData':[]}";
+        poll();
+        assertTrue(vib.isVibrating()); // the first alert still rings
     }
 
     @Test

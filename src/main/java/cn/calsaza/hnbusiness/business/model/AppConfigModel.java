@@ -312,7 +312,7 @@ public class AppConfigModel implements Serializable {
     public Currency getCurrency() {
         // Each call parses a new object, so changes to the returned object are not stored back. A
         // null or empty string yields null.
-        return JSON.parseObject(currency, Currency.class, JSON.DEFAULT_GENERATE_FEATURE);
+        return JSON.parseObject(currency, Currency.class, JSON.DEFAULT_PARSER_FEATURE);
     }
 
     public void setCurrency(String currency) {
@@ -327,22 +327,29 @@ public class AppConfigModel implements Serializable {
         stringBuilder.append("currentMapType:").append(this.currentMapType).append("\n");
 
         stringBuilder.append("guide:");
-        // This throws NullPointerException if guide, its list, started or loginConnect is null,
-        // for example when the config lacks those keys.
-        for (String s : this.guide.getAndroid()) {
-            stringBuilder.append(s).append("    ");
+        // A section the config lacks (guide, its list, started or loginConnect) is left empty.
+        if (this.guide != null && this.guide.getAndroid() != null) {
+            for (String s : this.guide.getAndroid()) {
+                stringBuilder.append(s).append("    ");
+            }
         }
         stringBuilder.append("\n");
 
-        stringBuilder.append("started:").append("time=").append(this.started.getTime()).append("    ");
-        stringBuilder.append("src=").append(this.started.getSrc()).append("    ");
-        stringBuilder.append("link=").append(this.started.getLink()).append("    ");
+        stringBuilder.append("started:");
+        if (this.started != null) {
+            stringBuilder.append("time=").append(this.started.getTime()).append("    ");
+            stringBuilder.append("src=").append(this.started.getSrc()).append("    ");
+            stringBuilder.append("link=").append(this.started.getLink()).append("    ");
+        }
         stringBuilder.append("\n");
 
 
-        stringBuilder.append("loginConnect:").append("qq=").append(this.loginConnect.getQQ()).append("    ");
-        stringBuilder.append("wechat=").append(this.loginConnect.getWechat()).append("    ");
-        stringBuilder.append("sina=").append(this.loginConnect.getSina()).append("    ");
+        stringBuilder.append("loginConnect:");
+        if (this.loginConnect != null) {
+            stringBuilder.append("qq=").append(this.loginConnect.getQQ()).append("    ");
+            stringBuilder.append("wechat=").append(this.loginConnect.getWechat()).append("    ");
+            stringBuilder.append("sina=").append(this.loginConnect.getSina()).append("    ");
+        }
         stringBuilder.append("\n");
 
 

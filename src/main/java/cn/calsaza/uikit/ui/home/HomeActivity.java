@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(activity, HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_LOAD_URL, new LoadUrl(url, false));
         intent.putExtras(bundle);
@@ -689,7 +689,7 @@ public class HomeActivity extends BaseActivity {
                 return;
             }
             String result = data.getStringExtra("result");
-            if (result.contains("http")) {
+            if (result.contains("http") && TextUtils.equals(Uri.parse(result).getHost(), Uri.parse(Constant.BASE_URL).getHost())) {
                 load(result);
             } else {
                 CommonUtil.toast(this, result);
@@ -699,7 +699,6 @@ public class HomeActivity extends BaseActivity {
                 function.onCallBack(result);
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void enableRefresh() {

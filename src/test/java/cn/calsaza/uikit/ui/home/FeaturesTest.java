@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import cn.calsaza.hnbusiness.business.Constant;
 import cn.calsaza.hnbusiness.map.widget.MapDialogFragment;
 import cn.calsaza.hnbusiness.uiplatform.webview.BridgeWebView;
 import cn.calsaza.uikit.R;
@@ -156,12 +157,15 @@ public class FeaturesTest {
 
     @Test
     public void scanResultLoadsLinkOrToastsTextAndRepliesToPage() {
-        scan("http://shop/x");
-        assertEquals("http://shop/x", shadowOf(bwv).getLastLoadedUrl());
+        String link = Constant.BASE_URL + "x";
+        scan(link);
+        assertEquals(link, shadowOf(bwv).getLastLoadedUrl());
         assertNull(ShadowToast.getLatestToast());
         scan("店铺");
         assertEquals("店铺", ShadowToast.getTextOfLatestToast());
-        assertEquals("http://shop/x", shadowOf(bwv).getLastLoadedUrl());
+        scan("http://evil.example/x");
+        assertEquals("http://evil.example/x", ShadowToast.getTextOfLatestToast());
+        assertEquals(link, shadowOf(bwv).getLastLoadedUrl());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class AppVersion implements Parcelable {
 
         // 去掉版本号前的 v / V
         if (versionName.startsWith("v")) {
-            versionName = versionName.replace("v", "");
+            versionName = versionName.substring(1);
         } else if (versionName.startsWith("V")) {
-            versionName = versionName.replace("V", "");
+            versionName = versionName.substring(1);
         }
 
         if (TextUtils.isEmpty(versionName)) {
