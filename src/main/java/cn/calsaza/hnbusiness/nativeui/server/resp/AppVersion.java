@@ -74,9 +74,7 @@ public class AppVersion implements Parcelable {
         }
 
         // 去掉版本号前的 v / V
-        if (versionName.startsWith("v")) {
-            versionName = versionName.substring(1);
-        } else if (versionName.startsWith("V")) {
+        if (versionName.startsWith("v") || versionName.startsWith("V")) {
             versionName = versionName.substring(1);
         }
 
