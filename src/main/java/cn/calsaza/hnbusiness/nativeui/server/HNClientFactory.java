@@ -36,8 +36,7 @@ public class HNClientFactory extends BaseServerClient {
      */
     public void getAppConfigInfo(HNCallback<AppConfigModel, HNError> callback) {
         // A new random value is sent on every call, so no two requests carry the same argument.
-        double time = Math.random();
-        mService.getAppConfigInfo(time).enqueue(new Callback<JsonObject>() {
+        mService.getAppConfigInfo(Math.random()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Non-2xx responses are reported with the HTTP status code and message; every
@@ -74,8 +73,7 @@ public class HNClientFactory extends BaseServerClient {
      * 获取更新信息
      */
     public void getUpdateInfo(HNCallback<AppVersion, HNError> callback) {
-        double time = Math.random();
-        mService.getUpdateInfo(time).enqueue(new Callback<JsonObject>() {
+        mService.getUpdateInfo(Math.random()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful()) {
@@ -131,10 +129,10 @@ public class HNClientFactory extends BaseServerClient {
     /**
      * 查询新订单
      */
-    public Call<JsonObject> getNewOrder(int lastOrdeerId) {
+    public Call<JsonObject> getNewOrder(int userId) {
         // Returns the unsent Call, so the caller must execute or enqueue it and handle its
         // response; the action name and the constant 1 are fixed here.
-        return mService.getNewOrder("checkLastOrder", 1, lastOrdeerId);
+        return mService.getNewOrder("checkLastOrder", 1, userId);
     }
 
     public void getMultiLanguageText(String language, HNCallback<MultiLanguageTextResp, HNError> callback) {
