@@ -54,7 +54,7 @@ public class AppStore extends Store<AppAction> {
     @Override
     public void onAction(AppAction appAction) {
         super.onAction(appAction);
-        Map data = (Map) appAction.getData();
+        Map data = appAction.getData();
         switch (appAction.getType()) {
             case "type_skip_App_Daohang":
                 skipAppNavi();

@@ -20,7 +20,7 @@ public class WeChatStore extends Store<WeChatAction> {
     @Override
     public void onAction(WeChatAction weChatAction) {
         super.onAction(weChatAction);
-        Map data = (Map) weChatAction.getData();
+        Map data = weChatAction.getData();
         switch (weChatAction.getType()) {
             case "type_redirect_wx_mini_program":
                 redirectWXMiniProgram(data);
