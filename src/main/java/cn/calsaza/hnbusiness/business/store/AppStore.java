@@ -274,8 +274,7 @@ public class AppStore extends Store<AppAction> {
             MapDataModel datamodel = JSON.parseObject(data, MapDataModel.class);
             //获取本地存储的地图类型
             AppConfigModel appConfigModel = AppInfoUtils.getAppConfigs(activity);
-            String mapType = "";
-            mapType = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "" : appConfigModel.getCurrentMapType();
+            String mapType = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "" : appConfigModel.getCurrentMapType();
         });
     }
 
@@ -289,8 +288,7 @@ public class AppStore extends Store<AppAction> {
             }
             MapDataModel datamodel = JSON.parseObject(data, MapDataModel.class);
             AppConfigModel appConfigModel = AppInfoUtils.getAppConfigs(activity);
-            String mapType = "";
-            mapType = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "" : appConfigModel.getCurrentMapType();
+            String mapType = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "" : appConfigModel.getCurrentMapType();
             //弹框
             NavMapInfo mapInfo = new NavMapInfo(datamodel == null ? "" : datamodel.getLocationName(),
                     datamodel == null ? 0 : Double.parseDouble(datamodel.getLatitude()),
