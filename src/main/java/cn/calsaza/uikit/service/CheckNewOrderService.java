@@ -195,7 +195,7 @@ public class CheckNewOrderService extends IntentService {
                             int state = jsonObject.get("state").getAsInt();
                             // Only state 100 counts as success. Any other state is logged and
                             // ignored.
-                            if ((state != 100)) {
+                            if (state != 100) {
                                 Logger.i(TAG + ", " + "get new order failed, error:" + new Error(response.message()).toString());
                                 return;
                             }
@@ -304,8 +304,8 @@ public class CheckNewOrderService extends IntentService {
             // null entries.
             String[] text = new String[3];
             for (int i = 0; i < cols.size() && i < text.length; i++) {
-                Log.e("test", "col="  + cols.get(i).html().toString());
-                text[i] = cols.get(i).html().toString();
+                Log.e("test", "col="  + cols.get(i).html());
+                text[i] = cols.get(i).html();
             }
 
             tableItem.setText(text);
